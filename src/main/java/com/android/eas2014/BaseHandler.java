@@ -20,8 +20,8 @@ public class BaseHandler extends Handler {
 	public static final int MSG_TOAST = -1000;
 	public static final int MSG_DISMISS = -1001;
 	public static final int MSG_NOTIFYDATASETCHANGED = -1002;
-	public static final int MSG_PORORESS = -1003;
-	public static final int MSG_DIALOG_MSSAGE = -1004;
+	public static final int MSG_PROGRESS = -1003;
+	public static final int MSG_DIALOG_MESSAGE = -1004;
 	public static final int MSG_GONE = -1005;
 	public static final int MSG_VISIBLE = -1006;
 	public static final int MSG_SHOW_DIALOG = -1007;
@@ -42,11 +42,11 @@ public class BaseHandler extends Handler {
 	}
 
 	public void handProgressDialogMessage(ProgressDialog dia, String message) {
-		message(MSG_DIALOG_MSSAGE, new ProgressDialogWrapMessage(dia, message));
+		message(MSG_DIALOG_MESSAGE, new ProgressDialogWrapMessage(dia, message));
 	}
 
-	public void handPororessDialog(ProgressDialog dia, int max, int progress) {
-		message(MSG_PORORESS, dia, max, progress);
+	public void handProgressDialog(ProgressDialog dia, int max, int progress) {
+		message(MSG_PROGRESS, dia, max, progress);
 	}
 
 	public void handDismiss(Dialog dialog) {
@@ -64,8 +64,8 @@ public class BaseHandler extends Handler {
 		message(MSG_NOTIFYDATASETCHANGED, adapter);
 	}
 
-	public void handToast(String test) {
-		message(MSG_TOAST, test);
+	public void handToast(String text) {
+		message(MSG_TOAST, text);
 	}
 
 	public void handToast(int id) {
@@ -97,18 +97,18 @@ public class BaseHandler extends Handler {
 		msg.obj = obj;
 		sendMessage(msg);
 	}
-	private void messageDelayed(int id, Object obj,long Delay) {
+	private void messageDelayed(int id, Object obj,long delay) {
 		Message msg = new Message();
 		msg.what = id;
 		msg.obj = obj;
-		sendMessageDelayed(msg,Delay);
+		sendMessageDelayed(msg,delay);
 	}
-	private void message(int id, Object obj, int argc, int arg) {
+	private void message(int id, Object obj, int arg1, int arg2) {
 		Message msg = new Message();
 		msg.what = id;
 		msg.obj = obj;
-		msg.arg1 = argc;
-		msg.arg2 = arg;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		sendMessage(msg);
 	}
 
@@ -124,18 +124,18 @@ public class BaseHandler extends Handler {
 				mToast.show();
 				break;
 			case MSG_DISMISS:
-				Dialog diag = (Dialog) msg.obj;
-				diag.dismiss();
+				Dialog dialog = (Dialog) msg.obj;
+				dialog.dismiss();
 				break;
 			case MSG_SHOW_DIALOG:
-				diag = (Dialog) msg.obj;
-				diag.show();
+				dialog = (Dialog) msg.obj;
+				dialog.show();
 				break;
 			case MSG_NOTIFYDATASETCHANGED:
 				BaseAdapter adapter = (BaseAdapter) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
-			case MSG_PORORESS:
+			case MSG_PROGRESS:
 				ProgressDialog dia = (ProgressDialog) msg.obj;
 				// arg1 is the max and arg2 the progress. A positive progress switches an
 				// indeterminate dialog to a bar.
@@ -147,7 +147,7 @@ public class BaseHandler extends Handler {
 				dia.setMax(msg.arg1);
 				dia.setProgress(msg.arg2);
 				break;
-			case MSG_DIALOG_MSSAGE:
+			case MSG_DIALOG_MESSAGE:
 				ProgressDialogWrapMessage wrapper = (ProgressDialogWrapMessage) msg.obj;
 				wrapper.dialog.setMessage(wrapper.message);
 				break;
@@ -156,8 +156,8 @@ public class BaseHandler extends Handler {
 				view.setVisibility(View.GONE);
 				break;
 			case MSG_VISIBLE:
-				View view1 = (View) msg.obj;
-				view1.setVisibility(View.VISIBLE);
+				view = (View) msg.obj;
+				view.setVisibility(View.VISIBLE);
 				break;
 			case MSG_TEXTVIEW:
 				TextView textView = (TextView) msg.obj;

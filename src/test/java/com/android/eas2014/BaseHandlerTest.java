@@ -68,11 +68,11 @@ public class BaseHandlerTest {
 
         ProgressDialog progress = new ProgressDialog(feast);
         progress.setIndeterminate(true);
-        handler.handPororessDialog(progress, 10, 0);
+        handler.handProgressDialog(progress, 10, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(progress.isIndeterminate());
         assertEquals(10, progress.getMax());
-        handler.handPororessDialog(progress, 20, 3);
+        handler.handProgressDialog(progress, 20, 3);
         handler.handProgressDialogMessage(progress, "加载中");
         ShadowLooper.idleMainLooper();
         assertFalse(progress.isIndeterminate());
