@@ -110,25 +110,25 @@ public class Feast extends Cocos2dxActivity {
 					}
 				});
 			} else if ("getKefu".equals(method)) {
-				String s = "10000000000";
+				String kefu = "10000000000";
 				if (!C.getInstance(activity).getSettingJson(activity).isNull("kefu")) {
-					s = C.getInstance(activity).getSettingJson(activity).getString("kefu");
+					kefu = C.getInstance(activity).getSettingJson(activity).getString("kefu");
 				}
-				return s;
+				return kefu;
 			} else if ("getPriceById".equals(method)) {
 				// The item key is "01" plus the id from its third character, so id "xx05" reads
 				// "0105". The price uses integer division by 100: 650 gives 6, shown as "￥:6.00".
-				int pric = C.getInstance(activity).getSettingJson(activity).getJSONObject("01" + json.getString("id").substring(2)).getInt("pric") / 100;
-				return "￥:" + pric + ".00";
+				int price = C.getInstance(activity).getSettingJson(activity).getJSONObject("01" + json.getString("id").substring(2)).getInt("pric") / 100;
+				return "￥:" + price + ".00";
 			} else if ("getPrice".equals(method)) {
-				int pric = C.getInstance(activity).getSettingJson(activity).getJSONObject("01" + json.getString("id").substring(2)).getInt("pric") / 100;
-				return String.valueOf(pric);
+				int price = C.getInstance(activity).getSettingJson(activity).getJSONObject("01" + json.getString("id").substring(2)).getInt("pric") / 100;
+				return String.valueOf(price);
 			} else if ("getGiftConfig".equals(method)) {
-				JSONObject j = C.getInstance(activity).getSettingJson(activity).getJSONObject("01" + json.getString("id").substring(2));
-				int pric = j.getInt("pric") / 100;
-				j.put("price", "" + pric);
-				Log.v("pay", j.toString());
-				return j.toString();
+				JSONObject item = C.getInstance(activity).getSettingJson(activity).getJSONObject("01" + json.getString("id").substring(2));
+				int price = item.getInt("pric") / 100;
+				item.put("price", "" + price);
+				Log.v("pay", item.toString());
+				return item.toString();
 			} else if ("getInt".equals(method)) {
 				String key = json.getString("key");
 				json.put(key, C.getInstance(activity).getSettingJson(activity).getInt(key));
@@ -180,10 +180,10 @@ public class Feast extends Cocos2dxActivity {
 				// latest "percent" and is sent to its "callBack".
 				C.getInstance(activity).Actinit(activity, null, new r() {
 					@Override
-					public void onResult(JSONObject json1) {
+					public void onResult(JSONObject result) {
 						try {
-							Log.v("pay", json1.toString());
-							json.put("percent", json1.getInt("percent"));
+							Log.v("pay", result.toString());
+							json.put("percent", result.getInt("percent"));
 							glCallback(json.getString("callBack"), json);
 						} catch (Exception e) {
 							Log.v("pay", "Exception" + e.getMessage());
@@ -220,22 +220,22 @@ public class Feast extends Cocos2dxActivity {
 				@Override
 				public void onResult(JSONObject result) {
 					try {
-						String massage;
+						String message;
 						String ret;
 						// "OK" counts as success, "FAIL" as failure, and any other value as
 						// cancelled. "1" or "0" and a message are added to the request JSON.
 						if ("OK".equalsIgnoreCase(result.getString("ret"))) {
 							ret = "1";
-							massage = "购买成功!";
+							message = "购买成功!";
 						} else if ("FAIL".equalsIgnoreCase(result.getString("ret"))) {
 							ret = "0";
-							massage = "购买失败!";
+							message = "购买失败!";
 						} else {
 							ret = "0";
-							massage = "购买取消!";
+							message = "购买取消!";
 						}
 						glCallback(json.getString("callBack"), 
-								json.put("result", ret).put("message", massage).put("showBuyResult"
+								json.put("result", ret).put("message", message).put("showBuyResult"
 										, result.getBoolean("showBuyResult")));
 					} catch (Exception e) {
 						Log.v("pay", "onResult:" + e.getMessage());
